@@ -26,9 +26,9 @@ public class FeeDetailAuditValidator extends AbstractTmcBizOppValidator {
 
     /**操作验证*/
     @Override
-    public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+    public void validate(ExtendedDataEntity[] dataEntitys) throws KDBizException {
         //当前业务单据ID集合
-        Set<Long> bizBillIds = Arrays.stream(dataEntity).map(s -> s.getDataEntity().getLong("id")).collect(Collectors.toSet());
+        Set<Long> bizBillIds = Arrays.stream(dataEntitys).map(s -> s.getDataEntity().getLong("id")).collect(Collectors.toSet());
 
         // Only entries whose source status is in the set count against the remaining amount.
         QFilter feeFilter = new QFilter("entry.srcbillid", "in", bizBillIds).and(
@@ -75,7 +75,7 @@ public class FeeDetailAuditValidator extends AbstractTmcBizOppValidator {
             }
 
             if (EmptyUtil.isNoEmpty(errorFeeBill)){
-                for (ExtendedDataEntity extendedDataEntity : dataEntity) {
+                for (ExtendedDataEntity extendedDataEntity : dataEntitys) {
                     DynamicObject info = extendedDataEntity.getDataEntity();
                     long bizBillId = info.getLong("id");
                     if (foundFeeBizBillIds.contains(bizBillId)) {

@@ -25,9 +25,9 @@ import kd.tmc.fbp.common.util.EmptyUtil;
 public class FeeDetailUnAuditValidator extends AbstractTmcBizOppValidator {
 
     @Override
-    public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
+    public void validate(ExtendedDataEntity[] dataEntitys) throws KDBizException {
         // 定义集合，记录查询的所有业务单据
-        Set<Long> bizBillIds = Arrays.stream(dataEntity).map(s -> s.getDataEntity().getLong("id")).collect(Collectors.toSet());
+        Set<Long> bizBillIds = Arrays.stream(dataEntitys).map(s -> s.getDataEntity().getLong("id")).collect(Collectors.toSet());
 
         // 费用信息
         QFilter feeFilter = new QFilter("entry.srcbillid", "in", bizBillIds);
@@ -66,7 +66,7 @@ public class FeeDetailUnAuditValidator extends AbstractTmcBizOppValidator {
             // errorFeeIds was built row by row over the whole query. One qualifying entry marks
             // its entire fee bill, even when that entry points at another business bill in the
             // batch.
-            for (ExtendedDataEntity extendedDataEntity : dataEntity) {
+            for (ExtendedDataEntity extendedDataEntity : dataEntitys) {
                 DynamicObject info = extendedDataEntity.getDataEntity();
                 long bizBillId = info.getLong("id");
                 // Business bills that no fee bill references pass without errors.
