@@ -56,8 +56,7 @@ public class FeeDetailUnAuditService extends AbstractTmcBizOppService {
         QFilter qFilter = new QFilter("entry.srcbillid", "in", cfmBizBillIds).and(
                 "entry.srcstatus", "in", FeeDetailBillProp.ENTRY_SRCSTATUS_VALUE);
 
-        DynamicObject[] updateFeeBills = TmcDataServiceHelper.load("cfm_feebill", "id,enpayamt,payamt,"
-                        + "entry.srcbillid" + "," + "entry.srcstatus" + "," + "entry.feedetailamt",
+        DynamicObject[] updateFeeBills = TmcDataServiceHelper.load("cfm_feebill", "id,enpayamt,payamt,entry.srcbillid,entry.srcstatus,entry.feedetailamt",
                 qFilter.toArray());
         for (DynamicObject feeBill : updateFeeBills) {
             DynamicObjectCollection entrys = feeBill.getDynamicObjectCollection("entry");

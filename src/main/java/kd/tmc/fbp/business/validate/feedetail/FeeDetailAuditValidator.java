@@ -55,7 +55,7 @@ public class FeeDetailAuditValidator extends AbstractTmcBizOppValidator {
                     Collectors.mapping(o -> o.getBigDecimal("feedetailamt"), Collectors.reducing(BigDecimal.ZERO, BigDecimal::add))));
 
             Map<Long, List<DynamicObject>> feeBillGroup = feeBills.stream().collect(Collectors.groupingBy(
-                    s -> s.getLong("id"), Collectors.mapping(o -> o, Collectors.toList())));
+                    s -> s.getLong("id")));
 
             Set<Long> foundFeeBizBillIds = bizBillGroup.keySet();
 

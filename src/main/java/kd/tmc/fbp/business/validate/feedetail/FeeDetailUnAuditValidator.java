@@ -45,8 +45,7 @@ public class FeeDetailUnAuditValidator extends AbstractTmcBizOppValidator {
                             Collectors.mapping(o -> o.getLong("id"), Collectors.toSet())));
 
             Map<Long, List<DynamicObject>> feeBillGroup = feeBills.stream().collect(
-                    Collectors.groupingBy(s -> s.getLong("id"), Collectors.mapping(
-                            o -> o, Collectors.toList())));
+                    Collectors.groupingBy(s -> s.getLong("id")));
 
             // The keys of the returned map are treated as ids of fee bills that already have
             // downstream bills. They are intersected with each business bill's fee bills below.
